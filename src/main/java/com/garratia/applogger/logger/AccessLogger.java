@@ -23,25 +23,21 @@ public class AccessLogger {
 	}
 	
 	public void debug(String exchangeType, String serviceName, String apiName, String message) {
-		String formatted = format(exchangeType, serviceName, apiName, message);
-		this.accessLogger.debug(formatted);
+		this.accessLogger.debug(format(exchangeType, serviceName, apiName, message));
 	}
 
 	public void info(String exchangeType, String serviceName, String apiName, Object requestData) {
 		// This guard avoids a NullPointerException from toString and logs an empty message column.
 		requestData = requestData == null ? "" : requestData;
-		String formatted = format(exchangeType, serviceName, apiName, requestData.toString());
-		this.accessLogger.info(formatted);
+		this.accessLogger.info(format(exchangeType, serviceName, apiName, requestData.toString()));
 	}
 
 	public void warn(String exchangeType, String serviceName, String apiName, String message) {
-		String formatted = format(exchangeType, serviceName, apiName, message);
-		this.accessLogger.warn(formatted);
+		this.accessLogger.warn(format(exchangeType, serviceName, apiName, message));
 	}
 
 	public void error(String exchangeType, String serviceName, String apiName, String message) {
-		String formatted = format(exchangeType, serviceName, apiName, message);
-		this.accessLogger.error(formatted);
+		this.accessLogger.error(format(exchangeType, serviceName, apiName, message));
 	}
 
 	public void debug(String message) {
