@@ -148,7 +148,6 @@ public class ActionResponseLogger {
 	 */
 	private String generateUUID() {
 		long timeStamp = new Date().getTime();
-		String uniqueID = UUID.randomUUID().toString() + timeStamp;
-		return uniqueID;
+		return UUID.randomUUID().toString() + timeStamp;
 	}
 }
